@@ -262,9 +262,9 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         // Empty input is ignored and nothing is sent.
         if(!"".equals(message)) {
 
-            // The sender id is passed in two argument positions of MessageDTO, and the message is
-            // stamped with the client's current time.
-            mPmpAPI.sendMessage(mChannelId, new MessageDTO(message, senderId, senderId, mChannelId, System.currentTimeMillis())).enqueue(new retrofit2.Callback<MessageDTO>() {
+            // The message carries the sender's id and name, and is stamped with the client's
+            // current time.
+            mPmpAPI.sendMessage(mChannelId, new MessageDTO(message, senderId, UserManager.getInstance().getUserData().getName(), mChannelId, System.currentTimeMillis())).enqueue(new retrofit2.Callback<MessageDTO>() {
                 @Override
                 public void onResponse(Call<MessageDTO> call, Response<MessageDTO> response) {
                     // Any response, including an error response, clears the input and triggers a
