@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import backend.PmpServer;
 import com.obrotec.app.client.PmpAPI;
@@ -96,6 +97,10 @@ public abstract class AppTest {
 
     void type(int pId, String pText) {
         ((EditText) view(pId)).setText(pText);
+    }
+
+    static String text(View pParent, int pId) {
+        return ((TextView) pParent.findViewById(pId)).getText().toString();
     }
 
     /**

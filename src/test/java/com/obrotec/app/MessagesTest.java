@@ -2,7 +2,6 @@ package com.obrotec.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -11,7 +10,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.obrotec.app.data.ChannelsAdapter;
 import com.obrotec.app.data.MessageDTO;
@@ -115,9 +113,5 @@ public class MessagesTest extends AppTest {
         await(() -> mActivity.findViewById(R.id.reyclerview_message_list) != null);
         mMessages = mActivity.findViewById(R.id.reyclerview_message_list);
         await(() -> "Refreshed".equals(ShadowToast.getTextOfLatestToast()) && mMessages.getCount() == Math.min(pCount, 20));
-    }
-
-    private static String text(View pRow, int pId) {
-        return ((TextView) pRow.findViewById(pId)).getText().toString();
     }
 }

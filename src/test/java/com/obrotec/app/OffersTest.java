@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.obrotec.app.data.OfferDTO;
 
@@ -124,9 +123,5 @@ public class OffersTest extends AppTest {
 
     private static Bitmap shownBitmap(View pImageView) {
         return ((BitmapDrawable) ((ImageView) pImageView).getDrawable()).getBitmap();
-    }
-
-    private static String text(View pParent, int pId) {
-        return ((TextView) pParent.findViewById(pId)).getText().toString();
     }
 }
