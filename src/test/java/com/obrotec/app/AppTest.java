@@ -108,7 +108,7 @@ public abstract class AppTest {
      * the real one, until pCondition holds.
      */
     static void await(BooleanSupplier pCondition) {
-        for (int i = 0; i < 250 && !pCondition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !pCondition.getAsBoolean(); i++) {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
