@@ -104,6 +104,16 @@ public abstract class AppTest {
     }
 
     /**
+     * Gives the back end time to answer the open screen's requests, leaves the screen as Back
+     * does, then lets the main thread handle the answers.
+     */
+    void leaveBeforeTheAnswers() throws InterruptedException {
+        Thread.sleep(500);
+        mActivity.getFragmentManager().popBackStackImmediate();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
      * Lets the back end answer and the main thread handle the answers, its clock going on with
      * the real one, until pCondition holds.
      */

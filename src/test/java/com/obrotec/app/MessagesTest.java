@@ -90,11 +90,26 @@ public class MessagesTest extends AppTest {
         assertEquals(Long.valueOf(300), adapter.getNewestMessageTimestamp());
     }
 
+    @Test
+    public void leavingTheChannelBeforeItsAnswersComeKeepsTheApp() throws Exception {
+        clickChannelWithMessages(1);
+        mActivity.getFragmentManager().executePendingTransactions();
+        leaveBeforeTheAnswers();
+        assertEquals(View.VISIBLE, mActivity.findViewById(R.id.list).getVisibility());
+    }
+
+    private void openChannelWithMessages(int pCount) throws Exception {
+        clickChannelWithMessages(pCount);
+        await(() -> mActivity.findViewById(R.id.reyclerview_message_list) != null);
+        mMessages = mActivity.findViewById(R.id.reyclerview_message_list);
+        await(() -> "Refreshed".equals(ShadowToast.getTextOfLatestToast()) && mMessages.getCount() == Math.min(pCount, 20));
+    }
+
     /**
      * Stores pCount messages of another user in that user's channel, then logs in as a new user
-     * and opens the channel from the channels list.
+     * and taps the channel in the channels list.
      */
-    private void openChannelWithMessages(int pCount) throws Exception {
+    private void clickChannelWithMessages(int pCount) throws Exception {
         mOther = API.register(new UserDTO(null, unique("other"), "secret")).execute().body();
         long timestamp = System.currentTimeMillis() - 100000;
         for (int i = 0; i < pCount; i++) {
@@ -110,8 +125,5 @@ public class MessagesTest extends AppTest {
             position++;
         }
         channels.performItemClick(null, position, position);
-        await(() -> mActivity.findViewById(R.id.reyclerview_message_list) != null);
-        mMessages = mActivity.findViewById(R.id.reyclerview_message_list);
-        await(() -> "Refreshed".equals(ShadowToast.getTextOfLatestToast()) && mMessages.getCount() == Math.min(pCount, 20));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -74,10 +75,11 @@ public class OffersTest extends AppTest {
         fragmentView().findViewById(R.id.save_offer).performClick();
         assertEquals("Missing title, description or image", ShadowToast.getTextOfLatestToast());
 
-        pickImage(1600, 400, "1");
-        pickImage(100, 100, "2");
+        pickImages(1600, 400, "1");
+        pickImages(100, 100, "2", "3");
         ViewGroup previews = fragmentView().findViewById(R.id.offer_image_holder);
-        assertEquals(2, previews.getChildCount());
+        assertEquals(3, previews.getChildCount());
+        previews.getChildAt(2).performClick();
         previews.getChildAt(1).performClick();
         assertEquals(1, previews.getChildCount());
 
@@ -98,16 +100,46 @@ public class OffersTest extends AppTest {
         assertEquals(64, Utils.getBitmapFromString(sent.getThumbnail()).getWidth());
     }
 
+    @Test
+    public void leavingBeforeTheAnswersComeKeepsTheApp() throws Exception {
+        String image = Utils.getStringFromBitmap(bitmap(64, 64, Color.GREEN));
+        API.sendOffer(new OfferDTO(null, unique("Vase"), "Glass vase", System.currentTimeMillis(), image, Arrays.asList(image))).execute();
+        register();
+        ListView list = view(R.id.list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        mActivity.getFragmentManager().executePendingTransactions();
+        leaveBeforeTheAnswers();
+
+        view(R.id.new_offer).performClick();
+        await(() -> fragmentView() != null);
+        pickImages(100, 100, "4");
+        ((EditText) fragmentView().findViewById(R.id.offer_title)).setText(unique("Vase"));
+        ((EditText) fragmentView().findViewById(R.id.offer_description)).setText("Glass vase");
+        fragmentView().findViewById(R.id.save_offer).performClick();
+        leaveBeforeTheAnswers();
+        assertEquals(View.VISIBLE, list.getVisibility());
+    }
+
     /**
-     * Answers the gallery's pick that the fragment asked for with an image of that size under a
-     * content Uri.
+     * Answers the gallery's pick that the fragment asked for with images of that size under
+     * content Uris: one as the data Uri, several as clip data, as a multi-select pick does.
      */
-    private void pickImage(int pWidth, int pHeight, String pId) {
+    private void pickImages(int pWidth, int pHeight, String... pIds) {
         fragmentView().findViewById(R.id.add_images).performClick();
         Intent request = shadowOf(mActivity).getNextStartedActivityForResult().intent;
-        Uri uri = Uri.parse("content://media/external/images/media/" + pId);
-        ShadowBitmapFactory.provideWidthAndHeightHints(uri, pWidth, pHeight);
-        shadowOf(mActivity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(uri));
+        Intent result = new Intent();
+        for (String id : pIds) {
+            Uri uri = Uri.parse("content://media/external/images/media/" + id);
+            ShadowBitmapFactory.provideWidthAndHeightHints(uri, pWidth, pHeight);
+            if (pIds.length == 1) {
+                result.setData(uri);
+            } else if (result.getClipData() == null) {
+                result.setClipData(ClipData.newRawUri(null, uri));
+            } else {
+                result.getClipData().addItem(new ClipData.Item(uri));
+            }
+        }
+        shadowOf(mActivity).receiveResult(request, Activity.RESULT_OK, result);
     }
 
     private View fragmentView() {

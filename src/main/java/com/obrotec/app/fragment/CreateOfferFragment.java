@@ -137,8 +137,8 @@ public class CreateOfferFragment extends Fragment implements View.OnClickListene
     public void addImages(View view) {
         Intent intent = new Intent();
         intent.setType(INTENT_TYPE_IMAGE);
-        // EXTRA_ALLOW_MULTIPLE lets the picker offer multi-select. The result handler reads only
-        // data.getData().
+        // EXTRA_ALLOW_MULTIPLE lets the picker offer multi-select. The result handler reads the
+        // clip data of a multi-select pick, else data.getData().
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
         intent.setAction(Intent.ACTION_GET_CONTENT);
         startActivityForResult(Intent.createChooser(intent, "Select Picture"), REQUEST_CODE_BROWSE_PICTURE);
@@ -173,6 +173,8 @@ public class CreateOfferFragment extends Fragment implements View.OnClickListene
         mPmpAPI.sendOffer(new OfferDTO(null, title, description, System.currentTimeMillis(), thumbnail, images)).enqueue(new Callback<OfferDTO>() {
             @Override
             public void onResponse(Call<OfferDTO> call, Response<OfferDTO> response) {
+                // The user may have left the screen before the answer came.
+                if (getActivity() == null) return;
                 if(response.isSuccessful()) {
                     Toast.makeText(getActivity().getApplicationContext(), "Offer sent", Toast.LENGTH_SHORT).show();
                     // Navigation to the offer view happens only on a successful response. Error
@@ -187,6 +189,7 @@ public class CreateOfferFragment extends Fragment implements View.OnClickListene
 
             @Override
             public void onFailure(Call<OfferDTO> call, Throwable t) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity().getApplicationContext(), "Error", Toast.LENGTH_SHORT).show();
             }
         });
@@ -199,38 +202,49 @@ public class CreateOfferFragment extends Fragment implements View.OnClickListene
 
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_CODE_BROWSE_PICTURE) {
-                Uri selectedImageUri = data.getData();
-                try {
-                    // The picked image is scaled to fit within 800x800 before encoding, which
-                    // keeps the stored strings and the request body bounded.
-                    Bitmap scaledBitmap = Utils.scaleBitmap(MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), selectedImageUri), MAX_IMAGE_SIZE, MAX_IMAGE_SIZE);
-                    final View cell = getActivity().getLayoutInflater().inflate(R.layout.item_create_offer_image, null);
-                    final ImageView imageView = (ImageView)cell.findViewById(R.id.thumbnail);
+                // A multi-select pick answers with clip data and no data Uri.
+                List<Uri> selectedImageUris = new ArrayList<>();
+                if (data.getClipData() != null) {
+                    for (int i = 0; i < data.getClipData().getItemCount(); i++) {
+                        selectedImageUris.add(data.getClipData().getItemAt(i).getUri());
+                    }
+                } else {
+                    selectedImageUris.add(data.getData());
+                }
+                for (Uri selectedImageUri : selectedImageUris) {
+                    try {
+                        // The picked image is scaled to fit within 800x800 before encoding, which
+                        // keeps the stored strings and the request body bounded.
+                        Bitmap scaledBitmap = Utils.scaleBitmap(MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), selectedImageUri), MAX_IMAGE_SIZE, MAX_IMAGE_SIZE);
+                        final View cell = getActivity().getLayoutInflater().inflate(R.layout.item_create_offer_image, null);
+                        final ImageView imageView = (ImageView)cell.findViewById(R.id.thumbnail);
 
-                    String base64Bitmap = Utils.getStringFromBitmap(scaledBitmap);
-                    // The counter only ever grows, so a key freed by removing an image is never
-                    // reused and cannot collide with a newer image.
-                    final String imageIdx = "img-" + String.valueOf(mNextImageIdx++);
-                    mImages.put(imageIdx, base64Bitmap);
-                    // The preview is decoded from the stored string, so it shows what will
-                    // actually be sent.
-                    Bitmap decodedBitmap = Utils.getBitmapFromString(mImages.get(imageIdx));
+                        String base64Bitmap = Utils.getStringFromBitmap(scaledBitmap);
+                        // The counter only ever grows, so a key freed by removing an image is never
+                        // reused and cannot collide with a newer image.
+                        final String imageIdx = "img-" + String.valueOf(mNextImageIdx++);
+                        mImages.put(imageIdx, base64Bitmap);
+                        // The preview is decoded from the stored string, so it shows what will
+                        // actually be sent.
+                        Bitmap decodedBitmap = Utils.getBitmapFromString(mImages.get(imageIdx));
 
-                    imageView.setImageBitmap(decodedBitmap);
+                        imageView.setImageBitmap(decodedBitmap);
 
-                    imageView.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            // Tapping a preview removes both its map entry and its cell. The
-                            // captured key ties each cell to exactly one entry.
-                            mImages.remove(imageIdx);
-                            mImageHolder.removeView(cell);
-                        }
-                    });
+                        imageView.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                // Tapping a preview removes both its map entry and its cell. The
+                                // captured key ties each cell to exactly one entry.
+                                mImages.remove(imageIdx);
+                                mImageHolder.removeView(cell);
+                            }
+                        });
 
-                    mImageHolder.addView(cell);
-                } catch (IOException e) {
-                    e.printStackTrace();
+                        mImageHolder.addView(cell);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        Toast.makeText(getActivity().getApplicationContext(), "Unable to load image", Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         }

@@ -196,6 +196,8 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         mPmpAPI.loadRecentMessages(mChannelId, mOldestMessageTimestamp).enqueue(new retrofit2.Callback<List<MessageDTO>>() {
             @Override
             public void onResponse(Call<List<MessageDTO>> call, Response<List<MessageDTO>> response) {
+                // The user may have left the screen before the answer came.
+                if (getActivity() == null) return;
                 if(response.isSuccessful()) {
                     mMessageAdapter.updateMessages(response.body());
                     mOldestMessageTimestamp = mMessageAdapter.getOldestMessageTimestamp();
@@ -206,7 +208,8 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                     Log.d("MessageListFragment", "messages loaded from API. mOldestMessageTimestamp = "+ String.valueOf(mOldestMessageTimestamp));
                 }
                 else {
-                    response.code();
+                    Toast.makeText(getActivity().getApplicationContext(), "Error loading messages", Toast.LENGTH_SHORT).show();
+                    Log.e("MessageListFragment", "error loading messages from API, response code: " + response.code());
                 }
                 // The finish callback runs on success, on error response and on failure, so the
                 // refresh spinner is always cleared.
@@ -215,6 +218,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
             @Override
             public void onFailure(Call<List<MessageDTO>> call, Throwable t) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity().getApplicationContext(),"Error loading messages", Toast.LENGTH_SHORT).show();
                 Log.e("MessageListFragment", "error loading messages from API", t);
                 pOnFinishCallback.onCall(null);
@@ -229,6 +233,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         mPmpAPI.loadRecentMessages(mChannelId, null).enqueue(new retrofit2.Callback<List<MessageDTO>>() {
             @Override
             public void onResponse(Call<List<MessageDTO>> call, Response<List<MessageDTO>> response) {
+                if (getActivity() == null) return;
                 if (response.isSuccessful()) {
                     mMessageAdapter.updateMessages(response.body());
                     Long tmp = mMessageAdapter.getNewestMessageTimestamp();
@@ -241,13 +246,15 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                     // This log line prints the oldest timestamp, not the newest.
                     Log.d("MessageListFragment", "messages loaded from API. mOldestMessageTimestamp = " + String.valueOf(mOldestMessageTimestamp));
                 } else {
-                    response.code();
+                    Toast.makeText(getActivity().getApplicationContext(), "Error loading messages", Toast.LENGTH_SHORT).show();
+                    Log.e("MessageListFragment", "error loading messages from API, response code: " + response.code());
                 }
                 pOnFinishCallback.onCall(null);
             }
 
             @Override
             public void onFailure(Call<List<MessageDTO>> call, Throwable t) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity().getApplicationContext(), "Error loading messages", Toast.LENGTH_SHORT).show();
                 Log.e("MessageListFragment", "error loading messages from API", t);
                 pOnFinishCallback.onCall(null);
@@ -267,8 +274,13 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             mPmpAPI.sendMessage(mChannelId, new MessageDTO(message, senderId, UserManager.getInstance().getUserData().getName(), mChannelId, System.currentTimeMillis())).enqueue(new retrofit2.Callback<MessageDTO>() {
                 @Override
                 public void onResponse(Call<MessageDTO> call, Response<MessageDTO> response) {
-                    // Any response, including an error response, clears the input and triggers a
+                    if (getActivity() == null) return;
+                    // An error response keeps the input; a stored message clears it and triggers a
                     // reload of recent messages.
+                    if (!response.isSuccessful()) {
+                        Toast.makeText(getActivity().getApplicationContext(), "Unable to send message", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     mEditText.setText(null);
                     Toast.makeText(getActivity().getApplicationContext(), "MessageDTO sent", Toast.LENGTH_SHORT).show();
                     // The spinner is shown manually while the reload runs, and it is cleared in
@@ -286,6 +298,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
                 @Override
                 public void onFailure(Call<MessageDTO> call, Throwable t) {
+                    if (getActivity() == null) return;
                     Log.e("MessageListFragment", "Unable to send message", t);
                     Toast.makeText(getActivity().getApplicationContext(), "Unable to send message", Toast.LENGTH_SHORT).show();
                 }

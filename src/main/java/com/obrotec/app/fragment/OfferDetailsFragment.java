@@ -88,6 +88,8 @@ public class OfferDetailsFragment extends Fragment {
         mPmpAPI.getOfferDetails(id).enqueue(new Callback<OfferDTO>() {
             @Override
             public void onResponse(Call<OfferDTO> call, Response<OfferDTO> response) {
+                // The user may have left the screen before the answer came.
+                if (getActivity() == null) return;
                 if(response.isSuccessful()) {
                     OfferDTO offerDTO = response.body();
                     mTextViewOfferTitle.setText(offerDTO.getTitle());
