@@ -104,10 +104,11 @@ public abstract class AppTest {
     }
 
     /**
-     * Gives the back end time to answer the open screen's requests, leaves the screen as Back
-     * does, then lets the main thread handle the answers.
+     * Opens the screen that was asked for, gives the back end time to answer its requests, leaves
+     * the screen as Back does, then lets the main thread handle the answers.
      */
     void leaveBeforeTheAnswers() throws InterruptedException {
+        mActivity.getFragmentManager().executePendingTransactions();
         Thread.sleep(500);
         mActivity.getFragmentManager().popBackStackImmediate();
         shadowOf(Looper.getMainLooper()).idle();

@@ -93,7 +93,6 @@ public class MessagesTest extends AppTest {
     @Test
     public void leavingTheChannelBeforeItsAnswersComeKeepsTheApp() throws Exception {
         clickChannelWithMessages(1);
-        mActivity.getFragmentManager().executePendingTransactions();
         leaveBeforeTheAnswers();
         assertEquals(View.VISIBLE, mActivity.findViewById(R.id.list).getVisibility());
     }

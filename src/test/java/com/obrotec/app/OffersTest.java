@@ -107,7 +107,6 @@ public class OffersTest extends AppTest {
         register();
         ListView list = view(R.id.list);
         list.performItemClick(list.getChildAt(0), 0, 0);
-        mActivity.getFragmentManager().executePendingTransactions();
         leaveBeforeTheAnswers();
 
         view(R.id.new_offer).performClick();

@@ -211,8 +211,8 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                     Toast.makeText(getActivity().getApplicationContext(), "Error loading messages", Toast.LENGTH_SHORT).show();
                     Log.e("MessageListFragment", "error loading messages from API, response code: " + response.code());
                 }
-                // The finish callback runs on success, on error response and on failure, so the
-                // refresh spinner is always cleared.
+                // While the screen is shown, the finish callback runs on success, on error response
+                // and on failure, so the refresh spinner is always cleared.
                 pOnFinishCallback.onCall(null);
             }
 
