@@ -38,12 +38,12 @@ public class ChannelsAdapter extends ArrayAdapter<UserDTO> {
 
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // A new row is inflated every call and convertView is never reused.
-        View offerView = inflater.inflate(R.layout.channel_row_item, parent, false);
+        View channelView = inflater.inflate(R.layout.channel_row_item, parent, false);
 
-        TextView channelName = offerView.findViewById(R.id.channel_name);
+        TextView channelName = channelView.findViewById(R.id.channel_name);
         channelName.setText(userDTO.getName());
 
-        return offerView;
+        return channelView;
     }
 
     public void updateChannels(List<UserDTO> pData) {

@@ -35,8 +35,8 @@ public class MessageDTO {
         return target;
     }
 
-    public void setTarget(String mTarget) {
-        this.target = mTarget;
+    public void setTarget(String pTarget) {
+        this.target = pTarget;
     }
 
     public String getMessage() {

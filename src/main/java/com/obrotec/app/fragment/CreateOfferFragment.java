@@ -222,11 +222,11 @@ public class CreateOfferFragment extends Fragment implements View.OnClickListene
                         String base64Bitmap = Utils.getStringFromBitmap(scaledBitmap);
                         // The counter only ever grows, so a key freed by removing an image is never
                         // reused and cannot collide with a newer image.
-                        final String imageIdx = "img-" + String.valueOf(mNextImageIdx++);
-                        mImages.put(imageIdx, base64Bitmap);
+                        final String imageKey = "img-" + String.valueOf(mNextImageIdx++);
+                        mImages.put(imageKey, base64Bitmap);
                         // The preview is decoded from the stored string, so it shows what will
                         // actually be sent.
-                        Bitmap decodedBitmap = Utils.getBitmapFromString(mImages.get(imageIdx));
+                        Bitmap decodedBitmap = Utils.getBitmapFromString(mImages.get(imageKey));
 
                         imageView.setImageBitmap(decodedBitmap);
 
@@ -235,7 +235,7 @@ public class CreateOfferFragment extends Fragment implements View.OnClickListene
                             public void onClick(View v) {
                                 // Tapping a preview removes both its map entry and its cell. The
                                 // captured key ties each cell to exactly one entry.
-                                mImages.remove(imageIdx);
+                                mImages.remove(imageKey);
                                 mImageHolder.removeView(cell);
                             }
                         });

@@ -236,12 +236,12 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                 if (getActivity() == null) return;
                 if (response.isSuccessful()) {
                     mMessageAdapter.updateMessages(response.body());
-                    Long tmp = mMessageAdapter.getNewestMessageTimestamp();
+                    Long newestMessageTimestamp = mMessageAdapter.getNewestMessageTimestamp();
                     // Utils.equals is used because both values are boxed and may be null before
                     // the first load.
-                    if (!Utils.equals(tmp, mNewestMessageTimestamp)) {
+                    if (!Utils.equals(newestMessageTimestamp, mNewestMessageTimestamp)) {
                         scrollToTheBottomOfRecycleView();
-                        mNewestMessageTimestamp = tmp;
+                        mNewestMessageTimestamp = newestMessageTimestamp;
                     }
                     // This log line prints the oldest timestamp, not the newest.
                     Log.d("MessageListFragment", "messages loaded from API. mOldestMessageTimestamp = " + String.valueOf(mOldestMessageTimestamp));
