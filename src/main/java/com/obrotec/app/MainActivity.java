@@ -48,7 +48,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
         mPmpAPI = PmpAPIClient.getPmpAPI();
         mOffersAdapter = new OffersAdapter(this, new ArrayList<OfferDTO>());
         mChannelsAdapter = new ChannelsAdapter(this, new ArrayList<UserDTO>());
-        mList = (ListView) findViewById(R.id.list);
+        mList = findViewById(R.id.list);
         mList.setOnItemClickListener(this);
 
         for (int id : new int[]{R.id.log_in, R.id.register, R.id.offers, R.id.new_offer, R.id.channels, R.id.log_out}) {

@@ -89,9 +89,9 @@ public class CreateOfferFragment extends Fragment implements View.OnClickListene
 
         mPmpAPI = PmpAPIClient.getPmpAPI();
 
-        mImageHolder = (LinearLayout) v.findViewById(R.id.offer_image_holder);
-        mEditTextTitle = (EditText) v.findViewById(R.id.offer_title);
-        mEditTextDescription = (EditText) v.findViewById(R.id.offer_description);
+        mImageHolder = v.findViewById(R.id.offer_image_holder);
+        mEditTextTitle = v.findViewById(R.id.offer_title);
+        mEditTextDescription = v.findViewById(R.id.offer_description);
 
         // The map is rebuilt on every view creation, so images picked before the view is recreated
         // are not kept.
@@ -217,12 +217,12 @@ public class CreateOfferFragment extends Fragment implements View.OnClickListene
                         // keeps the stored strings and the request body bounded.
                         Bitmap scaledBitmap = Utils.scaleBitmap(MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), selectedImageUri), MAX_IMAGE_SIZE, MAX_IMAGE_SIZE);
                         final View cell = getActivity().getLayoutInflater().inflate(R.layout.item_create_offer_image, null);
-                        final ImageView imageView = (ImageView)cell.findViewById(R.id.thumbnail);
+                        final ImageView imageView = cell.findViewById(R.id.thumbnail);
 
                         String base64Bitmap = Utils.getStringFromBitmap(scaledBitmap);
                         // The counter only ever grows, so a key freed by removing an image is never
                         // reused and cannot collide with a newer image.
-                        final String imageKey = "img-" + String.valueOf(mNextImageIdx++);
+                        final String imageKey = "img-" + mNextImageIdx++;
                         mImages.put(imageKey, base64Bitmap);
                         // The preview is decoded from the stored string, so it shows what will
                         // actually be sent.

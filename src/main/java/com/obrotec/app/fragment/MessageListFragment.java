@@ -98,15 +98,15 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         mPmpAPI = PmpAPIClient.getPmpAPI();
 
         mMessageDTOList = new ArrayList<>();
-        mMessageRecycler = (RecyclerView) v.findViewById(R.id.reyclerview_message_list);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh_layout);
+        mMessageRecycler = v.findViewById(R.id.reyclerview_message_list);
+        mSwipeRefreshLayout = v.findViewById(R.id.swipe_refresh_layout);
         mMessageAdapter = new MessageListAdapter(getActivity(), mMessageDTOList);
         mMessageRecycler.setAdapter(mMessageAdapter);
         mMessageRecycler.setHasFixedSize(true);
 
         mLayoutManager = new LinearLayoutManager(getActivity());
         mMessageRecycler.setLayoutManager(mLayoutManager);
-        mEditText = (EditText) v.findViewById(R.id.edittext_message);
+        mEditText = v.findViewById(R.id.edittext_message);
         v.findViewById(R.id.button_send_message).setOnClickListener(this);
 
         mMessageRecycler.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -205,7 +205,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                     // added, instead of jumping to the top. For example, after 20 messages are
                     // loaded, the list positions at item 20.
                     mLayoutManager.scrollToPositionWithOffset(response.body().size(),mLayoutManager.getChildCount()-1);
-                    Log.d("MessageListFragment", "messages loaded from API. mOldestMessageTimestamp = "+ String.valueOf(mOldestMessageTimestamp));
+                    Log.d("MessageListFragment", "messages loaded from API. mOldestMessageTimestamp = "+ mOldestMessageTimestamp);
                 }
                 else {
                     Toast.makeText(getActivity().getApplicationContext(), "Error loading messages", Toast.LENGTH_SHORT).show();
@@ -244,7 +244,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                         mNewestMessageTimestamp = newestMessageTimestamp;
                     }
                     // This log line prints the oldest timestamp, not the newest.
-                    Log.d("MessageListFragment", "messages loaded from API. mOldestMessageTimestamp = " + String.valueOf(mOldestMessageTimestamp));
+                    Log.d("MessageListFragment", "messages loaded from API. mOldestMessageTimestamp = " + mOldestMessageTimestamp);
                 } else {
                     Toast.makeText(getActivity().getApplicationContext(), "Error loading messages", Toast.LENGTH_SHORT).show();
                     Log.e("MessageListFragment", "error loading messages from API, response code: " + response.code());

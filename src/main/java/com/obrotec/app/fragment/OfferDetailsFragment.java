@@ -70,22 +70,20 @@ public class OfferDetailsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_offer_details, container, false);
 
-        mTextViewOfferTitle = (TextView) v.findViewById(R.id.offer_title);
-        mTextViewOfferDescription = (TextView) v.findViewById(R.id.offer_description);
-        mImageViewOfferImages = (ImageView) v.findViewById(R.id.offer_image);
-        mViewPagerOfferImagesHolder = (ViewPager) v.findViewById(R.id.offer_image_holder);
+        mTextViewOfferTitle = v.findViewById(R.id.offer_title);
+        mTextViewOfferDescription = v.findViewById(R.id.offer_description);
+        mImageViewOfferImages = v.findViewById(R.id.offer_image);
+        mViewPagerOfferImagesHolder = v.findViewById(R.id.offer_image_holder);
 
         mPmpAPI = PmpAPIClient.getPmpAPI();
         // The pager starts with an empty list and is filled through updateImages once the details
         // arrive.
-        final ArrayList<String> mOfferThumbnails = new ArrayList<>();
-        final OfferDetailsImagesAdapter imagesAdapter = new OfferDetailsImagesAdapter(getActivity().getApplicationContext(), mOfferThumbnails);
+        final OfferDetailsImagesAdapter imagesAdapter = new OfferDetailsImagesAdapter(getActivity().getApplicationContext(), new ArrayList<String>());
         mViewPagerOfferImagesHolder.setAdapter(imagesAdapter);
 
-        String id = mOfferId;
         // The request is made on every view creation, so returning to this view fetches the offer
         // again.
-        mPmpAPI.getOfferDetails(id).enqueue(new Callback<OfferDTO>() {
+        mPmpAPI.getOfferDetails(mOfferId).enqueue(new Callback<OfferDTO>() {
             @Override
             public void onResponse(Call<OfferDTO> call, Response<OfferDTO> response) {
                 // The user may have left the screen before the answer came.
